@@ -155,26 +155,11 @@ class TiktokBusinessExpoPluginModule : Module() {
         // Names that match an SDK EventName keep the same string. A missing eventId is passed as
         // an empty string in every branch.
         val event: TTBaseEvent.Builder = when (jsEventName) {
-            EventName.REGISTRATION.toString() -> {
-                val builder = TTBaseEvent.newBuilder(EventName.REGISTRATION.toString(), eventId ?: "")
-                builder
-            }
-            EventName.LOGIN.toString() -> {
-                val builder = TTBaseEvent.newBuilder(EventName.LOGIN.toString(), eventId ?: "")
-               
-                builder
-            }
-            VIEW_CONTENT_JS_EVENT_NAME -> {
-                val builder = TTViewContentEvent.newBuilder(eventId ?: "")
-
-
-                builder
-            }
-            else -> {
+            EventName.REGISTRATION.toString() -> TTBaseEvent.newBuilder(EventName.REGISTRATION.toString(), eventId ?: "")
+            EventName.LOGIN.toString() -> TTBaseEvent.newBuilder(EventName.LOGIN.toString(), eventId ?: "")
+            VIEW_CONTENT_JS_EVENT_NAME -> TTViewContentEvent.newBuilder(eventId ?: "")
             // Custom events or events without a dedicated builder.
-            val builder = TTBaseEvent.newBuilder(jsEventName, eventId ?: "")
-            builder
-          }
+            else -> TTBaseEvent.newBuilder(jsEventName, eventId ?: "")
         }
 
         // Add custom properties to the event builder.
