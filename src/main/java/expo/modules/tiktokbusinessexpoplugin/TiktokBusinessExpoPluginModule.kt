@@ -165,7 +165,7 @@ class TiktokBusinessExpoPluginModule : Module() {
         // Add custom properties to the event builder.
         if (eventProperties != null) {
           for ((key, value) in eventProperties) {
-            event.addProperty(key, value.toString()) // Ensure value is String
+            event.addProperty(key, value)
           }
         }
 
